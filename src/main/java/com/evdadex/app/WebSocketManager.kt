@@ -324,5 +324,5 @@ object WebSocketManager {
     }
 
     /** Returns true if currently connected to the Mac */
-    val isConnected get() = connected.get()
+    fun isConnected() = connected.get()
 }
