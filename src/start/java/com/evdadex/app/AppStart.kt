@@ -43,13 +43,13 @@ class AppStart {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val screen = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         val activity = screen.get()
-        activity.findViewById<EditText>(R.id.etMacIp).setText(host)
-        activity.findViewById<EditText>(R.id.etPort).setText(port)
-        activity.findViewById<MaterialSwitch>(R.id.switchEnabled).isChecked = true
-        activity.findViewById<Button>(R.id.btnSave).performClick()
+        activity.requireViewById<EditText>(R.id.etMacIp).setText(host)
+        activity.requireViewById<EditText>(R.id.etPort).setText(port)
+        activity.requireViewById<MaterialSwitch>(R.id.switchEnabled).isChecked = true
+        activity.requireViewById<Button>(R.id.btnSave).performClick()
         println("app> saved $host:$port, enabled; running for $seconds s")
 
-        val status = activity.findViewById<TextView>(R.id.tvStatusHeader)
+        val status = activity.requireViewById<TextView>(R.id.tvStatusHeader)
         var shown: CharSequence? = null
         var service: ServiceController<BridgeForegroundService>? = null
         var startId = 0
