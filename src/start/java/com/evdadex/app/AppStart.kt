@@ -1,6 +1,5 @@
 package com.evdadex.app
 
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
@@ -50,7 +49,7 @@ class AppStart {
         println("app> saved $host:$port, enabled; running for $seconds s")
 
         val status = activity.requireViewById<TextView>(R.id.tvStatusHeader)
-        var shown: CharSequence? = null
+        var shown = ""
         var service: ServiceController<BridgeForegroundService>? = null
         var startId = 0
         val end = System.currentTimeMillis() + seconds * 1000
@@ -71,8 +70,8 @@ class AppStart {
             // OkHttp calls back on its own threads; their posts to the main thread run here.
             Thread.sleep(STEP_MS)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
-            if (status.text.toString() != shown?.toString()) {
-                shown = status.text
+            if (status.text.toString() != shown) {
+                shown = status.text.toString()
                 println("screen> $shown")
             }
         }
