@@ -70,7 +70,7 @@ class BridgeForegroundService : Service() {
         // From API 34 the types passed here must be ones the manifest declares for this service,
         // or startForeground throws. The three-argument overload exists only from API 29.
         if (android.os.Build.VERSION.SDK_INT >= 34) {
-            startForeground(NOTIF_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE or ServiceInfo.FOREGROUND_SERVICE_TYPE_REMOTE_MESSAGING or ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
+            startForeground(NOTIF_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
         } else if (android.os.Build.VERSION.SDK_INT >= 29) {
             startForeground(NOTIF_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
         } else {

@@ -49,6 +49,7 @@ object WebSocketManager {
     private var webSocket:     WebSocket?  = null
     private var context:       Context?    = null
     private var reconnectThread: Thread?  = null
+    @Volatile private var listener: WebSocketListener? = null   // the current socket's; others are stale
 
     private val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
@@ -114,7 +115,10 @@ object WebSocketManager {
 
         val request = Request.Builder().url(url).build()
         webSocket   = client.newWebSocket(request, object : WebSocketListener() {
+            init { listener = this }
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                if (this !== listener) return   // a socket already replaced or closed
+                this@WebSocketManager.webSocket = webSocket   // newWebSocket may not have returned yet
                 connected.set(true)
                 Log.d(TAG, "Connected to $url")
                 _statusFlow.value = "● Connected to $ip:$port"
@@ -196,6 +200,7 @@ object WebSocketManager {
             override fun onFailure(
                 webSocket: WebSocket, t: Throwable, response: Response?
             ) {
+                if (this !== listener) return   // the late end of a replaced or closed socket
                 connected.set(false)
                 Log.w(TAG, "Connection failed: ${t.message}")
                 _statusFlow.value = "○ Disconnected — retrying…"
@@ -205,6 +210,7 @@ object WebSocketManager {
             override fun onClosed(
                 webSocket: WebSocket, code: Int, reason: String
             ) {
+                if (this !== listener) return   // the late end of a replaced or closed socket
                 connected.set(false)
                 Log.d(TAG, "Closed: $reason")
                 _statusFlow.value = "○ Disconnected"
@@ -300,6 +306,7 @@ object WebSocketManager {
     fun disconnect() {
         shouldReconnect.set(false)
         reconnectThread?.interrupt()
+        listener = null   // so the closing socket's late end is ignored
         webSocket?.close(1000, "Service stopped")
         webSocket  = null
         connected.set(false)
