@@ -2,8 +2,6 @@ package com.evdadex.app
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
-import android.database.Cursor
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -15,7 +13,6 @@ import android.provider.CallLog
 import android.telecom.PhoneAccountHandle
 import android.telecom.TelecomManager
 import android.util.Log
-import androidx.core.content.ContextCompat
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -69,7 +66,7 @@ class CallHandler(private val context: Context) {
             Log.e(TAG, "make_call without a number")
             return
         }
-        if (!hasPermission(Manifest.permission.CALL_PHONE)) {
+        if (!context.hasPermission(Manifest.permission.CALL_PHONE)) {
             Log.e(TAG, "No CALL_PHONE permission")
             return
         }
@@ -88,7 +85,7 @@ class CallHandler(private val context: Context) {
 
     @Suppress("DEPRECATION")
     fun answerCall() {
-        if (!hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
+        if (!context.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
             Log.e(TAG, "No ANSWER_PHONE_CALLS permission")
             return
         }
@@ -102,7 +99,7 @@ class CallHandler(private val context: Context) {
 
     @Suppress("DEPRECATION")
     fun hangupCall() {
-        if (!hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
+        if (!context.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
             Log.e(TAG, "No ANSWER_PHONE_CALLS permission")
             return
         }
@@ -146,7 +143,7 @@ class CallHandler(private val context: Context) {
      */
     fun getCallHistoryJson(): String {
         val calls = JSONArray()
-        if (hasPermission(Manifest.permission.READ_CALL_LOG)) {
+        if (context.hasPermission(Manifest.permission.READ_CALL_LOG)) {
             try {
                 val projection = arrayOf(
                     CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE,
@@ -205,9 +202,6 @@ class CallHandler(private val context: Context) {
         Log.d(TAG, "Duration reporting stopped")
     }
 
-    private fun hasPermission(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-
     /** Reading the accounts needs READ_PHONE_STATE; without it the system default is used. */
     private fun phoneAccountForSlot(simSlot: Int): PhoneAccountHandle? = try {
         telecomManager.callCapablePhoneAccounts.getOrNull(simSlot)
@@ -215,11 +209,4 @@ class CallHandler(private val context: Context) {
         Log.w(TAG, "Cannot read phone accounts, using the default one", e)
         null
     }
-
-    /** Column values that tolerate a missing column or NULL. */
-    private fun Cursor.stringOf(column: String): String? =
-        getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getString(it) else null }
-
-    private fun Cursor.longOf(column: String): Long =
-        getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getLong(it) else 0L }
 }

@@ -35,7 +35,7 @@ class SmsHandler(private val context: Context) {
      */
     fun getSimInfoJson(): String {
         val sims = JSONArray()
-        if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+        if (context.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
             try {
                 subscriptionManager?.activeSubscriptionInfoList?.forEach { info ->
                     sims.put(JSONObject().apply {
@@ -94,7 +94,7 @@ class SmsHandler(private val context: Context) {
      */
     fun getRecentMessagesJson(): String {
         val messages = JSONArray()
-        if (hasPermission(Manifest.permission.READ_SMS)) {
+        if (context.hasPermission(Manifest.permission.READ_SMS)) {
             try {
                 val projection = arrayOf(
                     Telephony.Sms.ADDRESS, Telephony.Sms.BODY, Telephony.Sms.DATE, Telephony.Sms.TYPE
@@ -132,9 +132,6 @@ class SmsHandler(private val context: Context) {
         }.toString()
     }
 
-    private fun hasPermission(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-
     /**
      * API 33+ asks SubscriptionManager (READ_PHONE_NUMBERS); older versions, or a blank answer,
      * use the deprecated SubscriptionInfo.number. Unreadable gives "".
@@ -166,11 +163,16 @@ class SmsHandler(private val context: Context) {
         }
         return if (subscriptionId != null) SmsManager.getSmsManagerForSubscriptionId(subscriptionId) else SmsManager.getDefault()
     }
-
-    /** Column values that tolerate a missing column or NULL. */
-    private fun Cursor.stringOf(column: String): String? =
-        getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getString(it) else null }
-
-    private fun Cursor.longOf(column: String): Long =
-        getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getLong(it) else 0L }
 }
+
+/** Shared with CallHandler: whether the app holds the permission. */
+internal fun Context.hasPermission(permission: String): Boolean =
+    ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+
+/** Column values that tolerate a missing column or NULL. */
+internal fun Cursor.stringOf(column: String): String? =
+    getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getString(it) else null }
+
+internal fun Cursor.longOf(column: String): Long =
+    getColumnIndex(column).let { if (it >= 0 && !isNull(it)) getLong(it) else 0L }
+
