@@ -1,5 +1,6 @@
 package com.evdadex.app
 
+import android.content.ClipboardManager
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts the app in its host, Robolectric, as a person would on a phone, and plays Android's part
@@ -37,6 +39,10 @@ class AppStart {
         val requested = app.packageManager
             .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
         shadowOf(app).grantPermissions(*requested)
+        // The phone's sounds (find_device rings the alarm), and what its clipboard now holds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        clipboard.addPrimaryClipChangedListener { println("phone> clipboard: ${clipboard.primaryClip?.getItemAt(0)?.text}") }
 
         // The launcher icon, then the home tab: Mac's address, enabled, Save.
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
