@@ -14,7 +14,6 @@ import android.telecom.*
 import android.telephony.*
 import android.telephony.TelephonyManager.*
 import android.view.KeyEvent
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.*
 import org.junit.Assert.*
@@ -215,13 +214,12 @@ class BridgeServiceTest {
 
     @Test
     fun fileTransferLandsInDownloadsAndTheHistory() {
-        val saved = Uri.parse("content://media/external/downloads/1")
-        val bytes = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).registerOutputStream(saved, bytes)
         mac.connectBridge()
         cmd("file_transfer", ""","fileName":"a.txt","fileData":"aGk=","fileSize":2""")
-        assertTrue(mac.await { TransferManager.transfersFlow.value.firstOrNull()?.copy(timestamp = 0) == FileTransfer("a.txt", 2, true, saved, 0) })
-        assertEquals("hi", "$bytes")
+        assertTrue(mac.await { TransferManager.transfersFlow.value.firstOrNull()?.name == "a.txt" })
+        val saved = TransferManager.transfersFlow.value.first()
+        assertEquals(FileTransfer("a.txt", 2, true, saved.uri, saved.timestamp), saved)
+        assertEquals("hi", app.contentResolver.openInputStream(saved.uri!!)!!.reader().readText())
         assertEquals("Download", shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString("relative_path"))
     }
 }
