@@ -77,11 +77,12 @@ class BridgeForegroundService : Service() {
         // Runs on every start command, so it can be called more than once in one service lifetime.
         WebSocketManager.connect(this)
         
-        // Start Call State Monitoring
+        // Start Call State Monitoring, again on each start command, so that it begins once
+        // READ_PHONE_STATE is granted
         if (callStateMonitor == null) {
             callStateMonitor = CallStateMonitor(this)
-            callStateMonitor?.start()
         }
+        callStateMonitor?.start()
         
         // After the process is killed the system recreates the service with a null intent, which
         // is why the intent is never read.

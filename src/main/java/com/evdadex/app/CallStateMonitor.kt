@@ -19,7 +19,8 @@ import org.json.JSONObject
 
 /**
  * Turns call state changes into JSON messages sent through WebSocketManager. start needs
- * READ_PHONE_STATE; without it nothing is registered, and stop stays harmless.
+ * READ_PHONE_STATE; without it nothing is registered, and stop stays harmless. A later start
+ * registers once it is granted, and does nothing while already registered.
  */
 class CallStateMonitor(private val context: Context) {
 
@@ -54,6 +55,7 @@ class CallStateMonitor(private val context: Context) {
     }
 
     fun start() {
+        if (phoneStateReceiver != null) return
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Log.e("CallStateMonitor", "No READ_PHONE_STATE permission")
             return
@@ -61,7 +63,8 @@ class CallStateMonitor(private val context: Context) {
 
         try {
             // Both the broadcast and the telephony callback report the same transitions, so events
-            // can arrive twice. Only repeated OFFHOOK and IDLE are dropped.
+            // can arrive twice. Repeated OFFHOOK and IDLE, and a repeated RINGING without a
+            // number, are dropped.
             registerPhoneStateReceiver()
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -155,8 +158,8 @@ class CallStateMonitor(private val context: Context) {
     }
 
     private fun onCallStateChanged(state: Int, phoneNumber: String?) {
-        // Ignore repeated OFFHOOK and IDLE states
-        if (state == lastState && (state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_IDLE)) {
+        // Ignore repeated OFFHOOK and IDLE states, and a repeated RINGING that brings no number
+        if (state == lastState && (state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_IDLE || phoneNumber == null)) {
             return
         }
 
@@ -182,10 +185,12 @@ class CallStateMonitor(private val context: Context) {
             else -> "UNKNOWN"
         }
 
+        // The telephony callback gives no number, so a ringing call keeps the one it rang with.
+        val number = phoneNumber ?: lastRingingNumber
         // Clean number: + and digits only
-        val cleanNumber = phoneNumber?.replace(Regex("[^0-9+]"), "") ?: ""
+        val cleanNumber = number?.replace(Regex("[^0-9+]"), "") ?: ""
         // Looks up the raw number, not the cleaned one.
-        val contactName = ContactHelper.getContactName(context, phoneNumber)
+        val contactName = ContactHelper.getContactName(context, number)
 
         // Notify the Mac Bridge
         val json = JSONObject()

@@ -93,6 +93,7 @@ class FileHandler(private val context: Context) {
                 // Delay hiding to let user see 100%
                 delay(1000)
                 TransferManager.updateProgress(null) // Hide
+                cancelProgressNotification()
 
             } catch (e: Exception) {
                 Log.e(TAG, "Error saving file: ${e.message}", e)
@@ -184,13 +185,14 @@ class FileHandler(private val context: Context) {
         val locateIntent = Intent(Intent.ACTION_VIEW).apply {
              // Try to open Downloads folder
              val downloadsUri = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path)
-             // On API 29+ only the action is replaced below, so this data and type stay; older
-             // versions overwrite both.
+             // On API 29+ both are cleared below, as VIEW_DOWNLOADS takes neither; older versions
+             // overwrite both.
              setDataAndType(downloadsUri, "resource/folder") 
              
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                  // Try to open MediaStore Downloads
                  action = "android.intent.action.VIEW_DOWNLOADS" 
+                 data = null   // clears the type too
              } else {
                  // Legacy
                  val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -253,9 +255,7 @@ class FileHandler(private val context: Context) {
             val fileName = getFileName(uri) ?: "unknown_file"
 
             // 2. Read Bytes
-            val inputStream = context.contentResolver.openInputStream(uri)
-            val bytes = inputStream?.readBytes()
-            inputStream?.close()
+            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
             
             TransferManager.updateProgress(30) // Reading complete
 

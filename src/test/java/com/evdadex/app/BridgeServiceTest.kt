@@ -1,7 +1,9 @@
 package com.evdadex.app
 
 import android.Manifest.permission.*
+import android.app.Application
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.*
 import android.database.MatrixCursor
 import android.media.*
@@ -133,6 +135,28 @@ class BridgeServiceTest {
     }
 
     @Test
+    fun ringingFromBothSourcesIsOneIncomingCallAndTheAnsweredCallKeepsItsNumber() {
+        mac.connectBridge(READ_PHONE_STATE)
+        val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        app.sendBroadcast(Intent(ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_STATE, EXTRA_STATE_RINGING).putExtra(EXTRA_INCOMING_NUMBER, "+15550100"))
+        shadowOf(Looper.getMainLooper()).idle()
+        phone.setCallState(CALL_STATE_RINGING)   // the telephony callback, which gives no number
+        phone.setCallState(CALL_STATE_OFFHOOK)
+        val sent = mac.drain().filter { it["action"] != "call_duration" }.map { "${it["action"]} ${it.optString("state")}${it.optString("number")}" }
+        assertEquals(listOf("call_state_changed RINGING+15550100", "incoming_call +15550100", "call_state_changed OFFHOOK+15550100"), sent)
+    }
+
+    @Test
+    fun callStatesAreReportedOncePhoneStateIsGrantedAfterTheServiceStarted() {
+        mac.connectBridge()
+        shadowOf(app as Application).grantPermissions(READ_PHONE_STATE)
+        mac.service.onStartCommand(null, 0, 2)   // Save again, after granting
+        mac.expect("device_info")
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setCallState(CALL_STATE_OFFHOOK)
+        mac.expect("outgoing_call")
+    }
+
+    @Test
     fun callCommandsReachTelecomAndAudio() {
         val sims = (0..1).map { PhoneAccountHandle(ComponentName(app, "Sim"), "$it") }
         sims.forEach { telecom.registerPhoneAccount(PhoneAccount.builder(it, "").setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build()) }
@@ -221,5 +245,12 @@ class BridgeServiceTest {
         assertEquals(FileTransfer("a.txt", 2, true, saved.uri, saved.timestamp), saved)
         assertEquals("hi", app.contentResolver.openInputStream(saved.uri!!)!!.reader().readText())
         assertEquals("Download", shadowOf(app.contentResolver).insertStatements.last().contentValues.getAsString("relative_path"))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(mac.await { notifications.getNotification(2000) == null })   // no progress left at 100%
+        val downloads = ComponentName("com.android.documentsui", "Downloads")
+        shadowOf(app.packageManager).addActivityIfNotPresent(downloads)
+        shadowOf(app.packageManager).addIntentFilterForActivity(downloads, IntentFilter("android.intent.action.VIEW_DOWNLOADS").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val locate = shadowOf(notifications.allNotifications.flatMap { it.actions.orEmpty().asList() }.single { it.title == "Locate" }.actionIntent).savedIntent
+        assertEquals(downloads, locate.resolveActivity(app.packageManager))
     }
 }
