@@ -1,5 +1,7 @@
 package com.evdadex.app
 
+import android.content.Intent
+import android.os.IBinder
 import android.telecom.Call
 import android.telecom.CallAudioState
 import android.telecom.InCallService
@@ -28,7 +30,7 @@ class BridgeInCallService : InCallService() {
         fun isAvailable(): Boolean = instance != null
     }
 
-    override fun onBind(intent: android.content.Intent?): android.os.IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         Log.d(TAG, "InCallService binding...")
         instance = this
         return super.onBind(intent)
@@ -53,7 +55,7 @@ class BridgeInCallService : InCallService() {
         Log.d(TAG, "Call removed")
     }
 
-    override fun onUnbind(intent: android.content.Intent?): Boolean {
+    override fun onUnbind(intent: Intent?): Boolean {
         // Cleared so later setSpeaker calls become no-ops instead of reaching an unbound service.
         instance = null
         Log.d(TAG, "InCallService unbound")

@@ -3,6 +3,7 @@ package com.evdadex.app
 import android.content.Context
 import android.net.Uri
 import android.provider.ContactsContract
+import android.util.Log
 
 object ContactHelper {
     /**
@@ -25,7 +26,7 @@ object ContactHelper {
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.e("ContactHelper", "Error looking up contact name for $phoneNumber", e)
+            Log.e("ContactHelper", "Error looking up contact name for $phoneNumber", e)
         }
         return contactName
     }

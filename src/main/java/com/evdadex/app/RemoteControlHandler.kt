@@ -1,5 +1,6 @@
 package com.evdadex.app
 
+import android.accessibilityservice.AccessibilityService
 import android.app.Instrumentation
 import android.content.Context
 import android.media.AudioManager
@@ -116,17 +117,17 @@ class RemoteControlHandler(private val context: Context) {
         } catch (e: Exception) {
             Log.w("RemoteControlHandler", "sendKeyEvent fallback for $keyCode: ${e.message}")
             // Fallback to performGlobalAction for system navigation keys
-            val service = com.evdadex.app.NotifListenerService.instance
+            val service = NotifListenerService.instance
             if (service != null) {
                 // D-pad, center and Tab keys map to -1, so a failed injection of those does
                 // nothing further.
                 val action = when (keyCode) {
-                    KeyEvent.KEYCODE_BACK -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK
-                    KeyEvent.KEYCODE_HOME -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME
-                    KeyEvent.KEYCODE_APP_SWITCH -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS
-                    KeyEvent.KEYCODE_NOTIFICATION -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS
-                    KeyEvent.KEYCODE_SEARCH -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME // Map search fallback to home if injection fails
-                    KeyEvent.KEYCODE_MENU -> android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK // Map menu fallback to back if injection fails
+                    KeyEvent.KEYCODE_BACK -> AccessibilityService.GLOBAL_ACTION_BACK
+                    KeyEvent.KEYCODE_HOME -> AccessibilityService.GLOBAL_ACTION_HOME
+                    KeyEvent.KEYCODE_APP_SWITCH -> AccessibilityService.GLOBAL_ACTION_RECENTS
+                    KeyEvent.KEYCODE_NOTIFICATION -> AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS
+                    KeyEvent.KEYCODE_SEARCH -> AccessibilityService.GLOBAL_ACTION_HOME // Map search fallback to home if injection fails
+                    KeyEvent.KEYCODE_MENU -> AccessibilityService.GLOBAL_ACTION_BACK // Map menu fallback to back if injection fails
                     else -> -1
                 }
                 // NotifListenerService.performGlobalAction only logs and returns false, so this

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -16,6 +17,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.json.JSONObject
 
 /**
  * Manages a persistent WebSocket connection from the Android phone to the
@@ -60,16 +62,16 @@ object WebSocketManager {
     private val connected     = AtomicBoolean(false)
     private val shouldReconnect = AtomicBoolean(false)
 
-    private val _statusFlow = kotlinx.coroutines.flow.MutableStateFlow("Stopped")
+    private val _statusFlow = MutableStateFlow("Stopped")
     val statusFlow = _statusFlow.asStateFlow()
 
-    private val _macNameFlow = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+    private val _macNameFlow = MutableStateFlow<String?>(null)
     val macNameFlow = _macNameFlow.asStateFlow()
 
-    private val _playbackStateFlow = kotlinx.coroutines.flow.MutableStateFlow(false)
+    private val _playbackStateFlow = MutableStateFlow(false)
     val playbackStateFlow = _playbackStateFlow.asStateFlow()
 
-    private val _nowPlayingFlow = kotlinx.coroutines.flow.MutableStateFlow<Pair<String, String>?>(null)
+    private val _nowPlayingFlow = MutableStateFlow<Pair<String, String>?>(null)
     val nowPlayingFlow = _nowPlayingFlow.asStateFlow()
 
     fun togglePlaybackStateLocal() {
@@ -130,7 +132,7 @@ object WebSocketManager {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 Log.d(TAG, "Received: $text")
                 try {
-                    val json = org.json.JSONObject(text)
+                    val json = JSONObject(text)
                     when (json.optString("action")) {
                         "find_device" -> remoteControlHandler?.handleFindDevice()
                         "stop_find"   -> remoteControlHandler?.stopFindDevice()
@@ -233,7 +235,7 @@ object WebSocketManager {
 
     fun sendClipboard(text: String) {
         if (text.isEmpty() || text == lastReceivedClipboard) return
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "clipboard")
             put("text", text)
         }
@@ -241,7 +243,7 @@ object WebSocketManager {
     }
 
     fun sendRemoteControlCommand(type: String, command: String) {
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "remote_control")
             put("type", type)
             put("command", command)
@@ -250,7 +252,7 @@ object WebSocketManager {
     }
 
     fun sendRemoteControlKeyboardText(text: String) {
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "remote_control")
             put("type", "keyboard_text")
             put("command", "type_text")
@@ -260,7 +262,7 @@ object WebSocketManager {
     }
 
     fun sendRemoteControlMouseMove(dx: Int, dy: Int) {
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "remote_control")
             put("type", "mouse_move")
             put("command", "mouse_move")
@@ -271,7 +273,7 @@ object WebSocketManager {
     }
 
     fun sendRemoteControlMouseClick(button: String) {
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "remote_control")
             put("type", "mouse_click")
             put("command", "mouse_click")
@@ -283,7 +285,7 @@ object WebSocketManager {
     private fun sendDeviceInfo() {
         val ctx = context ?: return
         val wifiName = NetworkUtils.getWifiName(ctx)
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "device_info")
             put("wifiName", wifiName)
         }
@@ -292,7 +294,7 @@ object WebSocketManager {
 
     fun sendBatteryStatus(level: Int, isCharging: Boolean) {
         if (!connected.get()) return
-        val json = org.json.JSONObject().apply {
+        val json = JSONObject().apply {
             put("action", "battery_status")
             put("level", level)
             put("isCharging", isCharging)
